@@ -5,14 +5,18 @@ import com.braneria.commons.feign.interceptor.FeignRequestInterceptor;
 
 import feign.Client;
 
+import org.springframework.boot.autoconfigure.AutoConfigureBefore;
 import org.springframework.cloud.client.loadbalancer.LoadBalancerClient;
 import org.springframework.cloud.client.loadbalancer.LoadBalancerProperties;
 import org.springframework.cloud.loadbalancer.support.LoadBalancerClientFactory;
 import org.springframework.cloud.openfeign.loadbalancer.FeignBlockingLoadBalancerClient;
+import org.springframework.cloud.openfeign.loadbalancer.FeignLoadBalancerAutoConfiguration;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
 @Configuration
+// 先于 OpenFeign 的默认 feignClient 注册，使其 @ConditionalOnMissingBean 生效
+@AutoConfigureBefore(FeignLoadBalancerAutoConfiguration.class)
 public class MyFeignAutoConfiguration {
 
     @Bean

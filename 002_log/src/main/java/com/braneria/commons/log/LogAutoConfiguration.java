@@ -5,11 +5,13 @@ import com.braneria.commons.log.config.LogMDCConfigurer;
 import com.braneria.commons.log.interceptor.TraceIdFeignInterceptor;
 
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
 
 /**
  * zrun-log 自动配置
  *
  */
+@Configuration
 public class LogAutoConfiguration {
 
     /**
