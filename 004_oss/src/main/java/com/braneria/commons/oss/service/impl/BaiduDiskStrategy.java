@@ -12,7 +12,6 @@ import com.braneria.commons.oss.exception.OssException;
 import com.braneria.commons.oss.properties.OssProperties;
 import com.braneria.commons.oss.service.abstractd.AbstractOssStrategy;
 
-import java.io.InputStream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -67,11 +66,6 @@ public class BaiduDiskStrategy extends AbstractOssStrategy {
 	@Override
 	public UploadResult uploadSuffix(byte[] data, String suffix, String contentType) {
 		return upload(data, getPath(properties.getPrefix(), suffix), contentType);
-	}
-
-	@Override
-	public UploadResult uploadSuffix(InputStream inputStream, String suffix, String contentType) {
-		return null;
 	}
 
 	@Override

@@ -8,7 +8,6 @@ import com.braneria.commons.oss.exception.OssException;
 import com.braneria.commons.oss.properties.OssProperties;
 import com.braneria.commons.oss.service.abstractd.AbstractOssStrategy;
 
-import java.io.InputStream;
 import java.nio.file.Paths;
 
 import org.slf4j.Logger;
@@ -56,11 +55,6 @@ public class LocalDiskStrategy extends AbstractOssStrategy {
 	@Override
 	public UploadResult uploadSuffix(byte[] data, String suffix, String contentType) {
 		return upload(data, getPath(properties.getPrefix(), suffix), contentType);
-	}
-
-	@Override
-	public UploadResult uploadSuffix(InputStream inputStream, String suffix, String contentType) {
-		return null;
 	}
 
 	@Override
