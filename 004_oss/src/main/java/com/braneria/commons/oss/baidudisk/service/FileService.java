@@ -200,9 +200,8 @@ public class FileService {
      * @param key 搜索关键字
      * @return
      */
-    public List searchFile(String dir, String key) {
-        RequestUtil.getRequest("https://pan.baidu.com/rest/2.0/xpan/file?method=search&access_token=" + accessTokenService.getAccessToken() + "&dir=" + dir + "&key=" + key, null, null, null).toJavaObject(DeleteFileResponse.class);
-        return null;
+    public List<ListFileResponse.ListFile> searchFile(String dir, String key) {
+        return RequestUtil.getRequest("https://pan.baidu.com/rest/2.0/xpan/file?method=search&access_token=" + accessTokenService.getAccessToken() + "&dir=" + dir + "&key=" + key, null, null, null).toJavaObject(ListFileResponse.class).getList();
     }
 
     /**
