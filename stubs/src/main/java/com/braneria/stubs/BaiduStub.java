@@ -3,40 +3,42 @@ package com.braneria.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import static com.braneria.stubs.StubServer.json;
+import static com.braneria.stubs.StubServer.map;
+import static com.braneria.stubs.StubServer.md5;
+import static com.braneria.stubs.StubServer.params;
+import static com.braneria.stubs.StubServer.send;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
-import java.util.HexFormat;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.StringJoiner;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.IntStream;
 
 /**
- * Stand-in for Baidu pan's open API, not the real service. Answers OAuth authorize and token
- * (/oauth/2.0/), precreate, create, list, search and filemanager delete (/rest/2.0/xpan/file),
- * filemetas and listall (/rest/2.0/xpan/multimedia), the slice upload (/rest/2.0/pcs/superfile2)
- * and the download links it hands out (/baidu-dl/). Uploaded files are kept in the given folder,
- * their index in memory; every file call checks an access token this stand-in issued.
+ * Stand-in for Baidu pan's open API, not the real service. Answers OAuth authorize (out of band:
+ * the code in the body) and token, precreate, the slice upload, create, filemetas (with a download
+ * link it serves), list, listall, search and filemanager delete. Uploaded files are kept in the
+ * given folder, their index and unfinished uploads in memory; every file call checks an access
+ * token this stand-in issued.
  */
 class BaiduStub {
 
-    private static final long EXPIRES_IN = 2592000;
+    /** An item of a flat JSON array: a string or a number. */
+    private static final Pattern ITEM = Pattern.compile("\"([^\"]*)\"|(\\d+)");
 
     private final File dir;
     private final String base;
-    /** code -> {appKey, redirectUri} */
-    private final Map<String, String[]> codes = new HashMap<>();
-    private final Map<String, String> secrets = new HashMap<>();
+    /** code -> appKey */
+    private final Map<String, String> codes = new HashMap<>();
     /** access token -> appKey */
     private final Map<String, String> accessTokens = new HashMap<>();
     /** refresh token -> access token */
@@ -47,265 +49,175 @@ class BaiduStub {
     private final Map<String, Long> dirIds = new HashMap<>();
     private long nextId = 1000;
 
-    private record Upload(List<String> blocks, Map<Integer, File> parts) {
+    /** blocks: the md5 of each part, as precreate named them */
+    private record Upload(List<String> blocks, byte[][] parts) {
     }
 
     private record Entry(long fsId, String path, long size, String md5, long time, File data) {
     }
 
-    private interface Handler {
-        void handle(HttpExchange ex, Map<String, String> p, byte[] body) throws IOException;
-    }
-
     private BaiduStub(File dir, String base) {
         this.dir = dir;
         this.base = base;
-        new File(dir, "parts").mkdirs();
-        new File(dir, "files").mkdirs();
+        dir.mkdirs();
     }
 
     static void register(HttpServer server, File dir, String base) {
         BaiduStub stub = new BaiduStub(dir, base);
-        stub.context(server, "/oauth/", stub::oauth);
-        stub.context(server, "/rest/", stub::rest);
-        stub.context(server, "/baidu-dl/", stub::download);
+        StubServer.context(server, "/oauth/", ex -> stub.oauth(ex, params(ex, ex.getRequestBody().readAllBytes())));
+        StubServer.context(server, "/rest/", stub::rest);
     }
 
-    private void context(HttpServer server, String path, Handler handler) {
-        server.createContext(path, ex -> {
-            try (ex) {
-                byte[] body = ex.getRequestBody().readAllBytes();
-                Map<String, String> p = form(ex.getRequestURI().getRawQuery());
-                String type = ex.getRequestHeaders().getFirst("Content-Type");
-                if (type == null || !type.startsWith("multipart/")) {
-                    p.putAll(form(new String(body, StandardCharsets.UTF_8)));
-                }
-                synchronized (this) {
-                    handler.handle(ex, p, body);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        });
-    }
-
-    private void oauth(HttpExchange ex, Map<String, String> p, byte[] body) throws IOException {
-        String path = ex.getRequestURI().getPath();
-        if (path.equals("/oauth/2.0/authorize")) {
-            if (!"code".equals(p.get("response_type")) || blank(p.get("client_id"))) {
-                send(ex, 400, "text/plain", "invalid_request".getBytes(StandardCharsets.UTF_8));
+    private void oauth(HttpExchange ex, Map<String, String> p) throws Exception {
+        String appKey = p.get("client_id");
+        if (ex.getRequestURI().getPath().equals("/oauth/2.0/authorize")) {
+            if (!"code".equals(p.get("response_type")) || appKey == null) {
+                send(ex, 400, "text/plain", null);
                 return;
             }
             String code = newId();
-            String redirect = p.get("redirect_uri");
-            codes.put(code, new String[]{p.get("client_id"), redirect});
-            if (redirect == null || redirect.equals("oob")) {
-                send(ex, 200, "text/plain", code.getBytes(StandardCharsets.UTF_8));
-            } else {
-                ex.getResponseHeaders().set("Location", redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code);
-                send(ex, 302, "text/plain", new byte[0]);
-            }
+            codes.put(code, appKey);
+            send(ex, 200, "text/plain", code.getBytes(StandardCharsets.UTF_8));
             return;
         }
-        if (!path.equals("/oauth/2.0/token")) {
-            send(ex, 404, "text/plain", new byte[0]);
+        boolean byCode = "authorization_code".equals(p.get("grant_type"));
+        String old = refreshTokens.get(p.get("refresh_token"));
+        String granted = byCode ? codes.get(p.get("code")) : accessTokens.get(old);
+        if (granted == null || !granted.equals(appKey) || p.get("client_secret") == null) {
+            json(ex, 400, map("error", "invalid_grant", "error_description", "unknown code or refresh token"));
             return;
         }
-        String appKey = p.get("client_id");
-        String secret = p.get("client_secret");
-        if (blank(appKey) || blank(secret) || !secrets.computeIfAbsent(appKey, k -> secret).equals(secret)) {
-            json(ex, 401, map("error", "invalid_client", "error_description", "unknown client id or secret"));
-            return;
-        }
-        String grant = p.get("grant_type");
-        if ("authorization_code".equals(grant)) {
-            String[] code = codes.get(p.get("code"));
-            if (code == null || !code[0].equals(appKey) || !String.valueOf(code[1]).equals(String.valueOf(p.get("redirect_uri")))) {
-                json(ex, 400, map("error", "invalid_grant", "error_description", "Invalid authorization code: " + p.get("code")));
-                return;
-            }
+        if (byCode) {
             codes.remove(p.get("code"));
-        } else if ("refresh_token".equals(grant)) {
-            String old = refreshTokens.get(p.get("refresh_token"));
-            if (old == null || !appKey.equals(accessTokens.get(old))) {
-                json(ex, 400, map("error", "invalid_grant", "error_description", "refresh token has been used"));
-                return;
-            }
+        } else {
             refreshTokens.remove(p.get("refresh_token"));
             accessTokens.remove(old);
-        } else {
-            json(ex, 400, map("error", "unsupported_grant_type", "error_description", "unsupported grant type"));
-            return;
         }
         String access = newId();
         String refresh = newId();
         accessTokens.put(access, appKey);
         refreshTokens.put(refresh, access);
-        json(ex, 200, map("access_token", access, "refresh_token", refresh, "expires_in", EXPIRES_IN,
-                "scope", "basic netdisk", "session_key", "", "session_secret", ""));
+        json(ex, 200, map("access_token", access, "refresh_token", refresh, "expires_in", 2592000, "scope", "basic netdisk"));
     }
 
-    private void rest(HttpExchange ex, Map<String, String> p, byte[] body) throws IOException {
+    /** The server has no executor, so calls run one at a time and the maps need no lock. */
+    private void rest(HttpExchange ex) throws Exception {
+        byte[] body = ex.getRequestBody().readAllBytes();
+        Map<String, String> p = params(ex, body);
         if (!accessTokens.containsKey(p.get("access_token"))) {
-            json(ex, 200, error(-6, "access token invalid"));
+            json(ex, 200, map("errno", -6));
             return;
         }
-        String call = ex.getRequestURI().getPath() + "?" + p.get("method");
-        switch (call) {
-            case "/rest/2.0/xpan/file?precreate" -> precreate(ex, p);
-            case "/rest/2.0/pcs/superfile2?upload" -> uploadPart(ex, p, body);
-            case "/rest/2.0/xpan/file?create" -> create(ex, p);
-            case "/rest/2.0/xpan/multimedia?filemetas" -> fileMetas(ex, p);
-            case "/rest/2.0/xpan/file?list" -> json(ex, 200, map("errno", 0, "guid_info", "", "guid", 0,
-                    "list", page(listing(path(p.get("dir")), false), p), "request_id", nextId++));
-            case "/rest/2.0/xpan/multimedia?listall" -> {
-                List<Map<String, Object>> all = listing(path(p.get("path")), "1".equals(p.get("recursion")));
-                List<Map<String, Object>> list = page(all, p);
-                long end = num(p.get("start"), 0) + list.size();
-                json(ex, 200, map("errno", 0, "list", list, "has_more", end < all.size() ? 1 : 0, "cursor", end));
+        switch (ex.getRequestURI().getPath().replace("/rest/2.0/", "") + "?" + p.get("method")) {
+            case "xpan/file?precreate" -> precreate(ex, p);
+            case "pcs/superfile2?upload" -> uploadPart(ex, p, body);
+            case "xpan/file?create" -> create(ex, p);
+            case "xpan/multimedia?filemetas" -> fileMetas(ex, p);
+            case "xpan/file?list" -> json(ex, 200, map("errno", 0, "list", page(listing(p.get("dir"), false), p)));
+            case "xpan/multimedia?listall" ->
+                    json(ex, 200, map("errno", 0, "list", page(listing(p.get("path"), "1".equals(p.get("recursion"))), p)));
+            case "xpan/file?search" -> {
+                List<Map<String, Object>> found = listing(p.get("dir"), false);
+                found.removeIf(e -> !e.get("server_filename").toString().contains(p.get("key")));
+                json(ex, 200, map("errno", 0, "list", found));
             }
-            case "/rest/2.0/xpan/file?search" -> {
-                List<Map<String, Object>> found = new ArrayList<>();
-                for (Map<String, Object> e : listing(path(p.get("dir")), "1".equals(p.get("recursion")))) {
-                    if (((String) e.get("server_filename")).contains(String.valueOf(p.get("key")))) {
-                        found.add(e);
-                    }
-                }
-                json(ex, 200, map("errno", 0, "list", found, "has_more", 0, "request_id", nextId++));
+            case "xpan/file?filemanager" -> delete(ex, p);
+            case "pcs/file?download" -> {
+                Entry e = byId(p.get("fsid"));
+                send(ex, e == null ? 404 : 200, null, e == null ? null : Files.readAllBytes(e.data.toPath()));
             }
-            case "/rest/2.0/xpan/file?filemanager" -> delete(ex, p);
-            default -> json(ex, 200, error(2, "unsupported call " + call));
+            default -> json(ex, 200, map("errno", 2));
         }
     }
 
-    private void precreate(HttpExchange ex, Map<String, String> p) throws IOException {
-        List<String> blocks = array(p.get("block_list"));
-        if (blank(p.get("path")) || blocks.isEmpty() || num(p.get("size"), -1) < 0) {
-            json(ex, 200, error(2, "path, size and block_list are required"));
-            return;
-        }
+    private void precreate(HttpExchange ex, Map<String, String> p) throws Exception {
+        List<String> blocks = items(p.get("block_list"));
         String uploadId = newId();
-        uploads.put(uploadId, new Upload(blocks, new HashMap<>()));
-        List<Integer> todo = new ArrayList<>();
-        for (int i = 0; i < blocks.size(); i++) {
-            todo.add(i);
-        }
+        uploads.put(uploadId, new Upload(blocks, new byte[blocks.size()][]));
         json(ex, 200, map("errno", 0, "path", p.get("path"), "uploadid", uploadId, "return_type", 1,
-                "block_list", todo, "request_id", nextId++));
+                "block_list", IntStream.range(0, blocks.size()).boxed().toList()));
     }
 
-    private void uploadPart(HttpExchange ex, Map<String, String> p, byte[] body) throws IOException {
+    private void uploadPart(HttpExchange ex, Map<String, String> p, byte[] body) throws Exception {
         Upload upload = uploads.get(p.get("uploadid"));
-        byte[] data = filePart(body, ex.getRequestHeaders().getFirst("Content-Type"));
-        int seq = (int) num(p.get("partseq"), -1);
-        if (upload == null || data == null || seq < 0 || seq >= upload.blocks.size()) {
-            json(ex, 200, error(31299, "unknown uploadid, partseq or missing file part"));
+        byte[] data = StubServer.multipart(ex.getRequestHeaders().getFirst("Content-Type"), body).get("file");
+        int seq = Integer.parseInt(p.get("partseq"));
+        if (upload == null || data == null || seq >= upload.parts.length) {
+            json(ex, 200, map("errno", 31299));
             return;
         }
-        File part = new File(dir, "parts/" + p.get("uploadid") + "." + seq);
-        Files.write(part.toPath(), data);
-        upload.parts.put(seq, part);
-        json(ex, 200, map("md5", md5(data), "request_id", nextId++));
+        upload.parts[seq] = data;
+        json(ex, 200, map("md5", md5(data)));
     }
 
-    private void create(HttpExchange ex, Map<String, String> p) throws IOException {
-        Upload upload = uploads.get(p.get("uploadid"));
-        if (upload == null || !upload.blocks.equals(array(p.get("block_list")))) {
-            json(ex, 200, error(2, "unknown uploadid or block_list differs from precreate"));
+    /** Joins the parts in order; a path already taken gets a new name, as rtype=1 asks. */
+    private void create(HttpExchange ex, Map<String, String> p) throws Exception {
+        String uploadId = p.get("uploadid");
+        Upload upload = uploads.get(uploadId);
+        if (upload == null || !upload.blocks.equals(items(p.get("block_list")))) {
+            json(ex, 200, map("errno", 2));
             return;
         }
         ByteArrayOutputStream all = new ByteArrayOutputStream();
-        for (int i = 0; i < upload.blocks.size(); i++) {
-            File part = upload.parts.get(i);
-            byte[] data = part == null ? null : Files.readAllBytes(part.toPath());
-            if (data == null || !md5(data).equals(upload.blocks.get(i))) {
-                json(ex, 200, error(31363, "part " + i + " missing or its md5 differs"));
+        for (int i = 0; i < upload.parts.length; i++) {
+            if (upload.parts[i] == null || !md5(upload.parts[i]).equals(upload.blocks.get(i))) {
+                json(ex, 200, map("errno", 31363));
                 return;
             }
-            all.write(data);
+            all.write(upload.parts[i]);
         }
-        if (all.size() != num(p.get("size"), -1)) {
-            json(ex, 200, error(31352, "size " + p.get("size") + " differs from the " + all.size() + " bytes uploaded"));
+        if (all.size() != Long.parseLong(p.get("size"))) {
+            json(ex, 200, map("errno", 31352));
             return;
         }
+        long fsId = nextId++;
         String path = path(p.get("path"));
         if (files.containsKey(path)) {
-            if ("0".equals(p.get("rtype"))) {
-                json(ex, 200, error(-8, "file already exists"));
-                return;
-            }
-            if ("3".equals(p.get("rtype"))) {
-                files.remove(path).data.delete();
-            } else {
-                int dot = path.lastIndexOf('.') > path.lastIndexOf('/') ? path.lastIndexOf('.') : path.length();
-                path = path.substring(0, dot) + "_" + nextId + path.substring(dot);
-            }
+            int dot = path.lastIndexOf('.') > path.lastIndexOf('/') ? path.lastIndexOf('.') : path.length();
+            path = path.substring(0, dot) + "_" + fsId + path.substring(dot);
         }
-        long fsId = nextId++;
-        File data = new File(dir, "files/" + fsId);
+        File data = new File(dir, String.valueOf(fsId));
         Files.write(data.toPath(), all.toByteArray());
         Entry entry = new Entry(fsId, path, all.size(), md5(all.toByteArray()), System.currentTimeMillis() / 1000, data);
         files.put(path, entry);
-        uploads.remove(p.get("uploadid"));
-        upload.parts.values().forEach(File::delete);
-        Map<String, Object> answer = info(entry);
-        answer.put("errno", 0);
-        answer.put("name", path);
-        json(ex, 200, answer);
+        uploads.remove(uploadId);
+        json(ex, 200, map("errno", 0, "fs_id", fsId, "path", path, "size", entry.size, "md5", entry.md5));
     }
 
-    private void fileMetas(HttpExchange ex, Map<String, String> p) throws IOException {
+    private void fileMetas(HttpExchange ex, Map<String, String> p) throws Exception {
         List<Map<String, Object>> list = new ArrayList<>();
-        for (String id : array(p.get("fsids"))) {
-            for (Entry e : files.values()) {
-                if (String.valueOf(e.fsId).equals(id)) {
-                    Map<String, Object> meta = info(e);
-                    meta.put("filename", meta.get("server_filename"));
-                    if ("1".equals(p.get("dlink"))) {
-                        meta.put("dlink", base + "/baidu-dl/file?fsid=" + e.fsId);
-                    }
-                    list.add(meta);
+        for (String id : items(p.get("fsids"))) {
+            Entry e = byId(id);
+            if (e != null) {
+                Map<String, Object> meta = map("fs_id", e.fsId, "path", e.path, "filename", name(e.path), "size", e.size);
+                if ("1".equals(p.get("dlink"))) {
+                    meta.put("dlink", base + "/rest/2.0/pcs/file?method=download&fsid=" + e.fsId);
                 }
+                list.add(meta);
             }
         }
-        json(ex, 200, map("errno", 0, "errmsg", "succ", "list", list, "request_id", nextId++));
+        json(ex, 200, map("errno", 0, "list", list));
     }
 
-    private void delete(HttpExchange ex, Map<String, String> p) throws IOException {
+    private void delete(HttpExchange ex, Map<String, String> p) throws Exception {
         if (!"delete".equals(p.get("opera"))) {
-            json(ex, 200, error(2, "only opera=delete is supported"));
+            json(ex, 200, map("errno", 2));
             return;
         }
-        List<Map<String, Object>> info = new ArrayList<>();
         int errno = 0;
-        for (String path : array(p.get("filelist"))) {
-            String target = path(path);
+        for (String item : items(p.get("filelist"))) {
+            String target = path(item);
             List<Entry> gone = files.values().stream()
                     .filter(e -> e.path.equals(target) || e.path.startsWith(target + "/")).toList();
             gone.forEach(e -> files.remove(e.path).data.delete());
-            info.add(map("errno", gone.isEmpty() ? -9 : 0, "path", target));
             errno = gone.isEmpty() ? 12 : errno;
         }
-        json(ex, 200, map("errno", errno, "info", info, "request_id", nextId++));
-    }
-
-    private void download(HttpExchange ex, Map<String, String> p, byte[] body) throws IOException {
-        if (!accessTokens.containsKey(p.get("access_token"))) {
-            send(ex, 403, "text/plain", "access token invalid".getBytes(StandardCharsets.UTF_8));
-            return;
-        }
-        for (Entry e : files.values()) {
-            if (String.valueOf(e.fsId).equals(p.get("fsid"))) {
-                send(ex, 200, "application/octet-stream", Files.readAllBytes(e.data.toPath()));
-                return;
-            }
-        }
-        send(ex, 404, "text/plain", new byte[0]);
+        json(ex, 200, map("errno", errno));
     }
 
     /** Entries under dir: its files and folders, or everything below it when recursive. */
     private List<Map<String, Object>> listing(String dir, boolean recursive) {
-        String prefix = dir.endsWith("/") ? dir : dir + "/";
+        String prefix = path(dir).endsWith("/") ? path(dir) : path(dir) + "/";
         Map<String, Map<String, Object>> out = new TreeMap<>();
         for (Entry e : files.values()) {
             if (!e.path.startsWith(prefix)) {
@@ -315,161 +227,45 @@ class BaiduStub {
             String folder = prefix.substring(0, prefix.length() - 1);
             for (int i = 0; i < rest.length - 1 && (recursive || i == 0); i++) {
                 folder += "/" + rest[i];
-                String f = folder;
-                out.putIfAbsent(f, map("fs_id", dirIds.computeIfAbsent(f, k -> nextId++), "path", f,
-                        "server_filename", rest[i], "isdir", 1, "size", 0, "category", 6));
+                long id = dirIds.computeIfAbsent(folder, k -> nextId++);
+                out.putIfAbsent(folder, map("fs_id", id, "path", folder, "server_filename", rest[i], "isdir", 1, "size", 0));
             }
             if (recursive || rest.length == 1) {
-                out.put(e.path, info(e));
+                out.put(e.path, map("fs_id", e.fsId, "path", e.path, "server_filename", name(e.path), "isdir", 0,
+                        "size", e.size, "md5", e.md5, "server_ctime", e.time, "server_mtime", e.time));
             }
         }
         return new ArrayList<>(out.values());
     }
 
-    private static Map<String, Object> info(Entry e) {
-        return map("fs_id", e.fsId, "path", e.path, "server_filename", e.path.substring(e.path.lastIndexOf('/') + 1),
-                "size", e.size, "md5", e.md5, "isdir", 0, "category", 6, "server_ctime", e.time, "server_mtime", e.time,
-                "local_ctime", e.time, "local_mtime", e.time);
+    private static List<Map<String, Object>> page(List<Map<String, Object>> all, Map<String, String> p) {
+        int start = Math.min(Integer.parseInt(p.getOrDefault("start", "0")), all.size());
+        int limit = Integer.parseInt(p.getOrDefault("limit", "1000"));
+        return all.subList(start, Math.min(all.size(), start + limit));
     }
 
-    private static List<Map<String, Object>> page(List<Map<String, Object>> all, Map<String, String> p) {
-        int start = (int) Math.min(num(p.get("start"), 0), all.size());
-        return new ArrayList<>(all.subList(start, (int) Math.min(all.size(), start + num(p.get("limit"), 1000))));
+    private Entry byId(String fsId) {
+        return files.values().stream().filter(e -> String.valueOf(e.fsId).equals(fsId)).findFirst().orElse(null);
     }
 
     private static String path(String path) {
         return path == null ? "/" : path.startsWith("/") ? path : "/" + path;
     }
 
-    /** The content of the multipart field "file". */
-    private static byte[] filePart(byte[] body, String type) {
-        if (type == null || !type.contains("boundary=")) {
-            return null;
-        }
-        String text = new String(body, StandardCharsets.ISO_8859_1);
-        int at = text.indexOf("name=\"file\"");
-        if (at < 0) {
-            return null;
-        }
-        int start = text.indexOf("\r\n\r\n", at) + 4;
-        int end = text.indexOf("\r\n--" + type.substring(type.indexOf("boundary=") + 9), start);
-        return start < 4 || end < 0 ? null : java.util.Arrays.copyOfRange(body, start, end);
+    private static String name(String path) {
+        return path.substring(path.lastIndexOf('/') + 1);
     }
 
-    private static Map<String, String> form(String s) {
-        Map<String, String> p = new HashMap<>();
-        if (s != null && !s.isEmpty()) {
-            for (String pair : s.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    p.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
-                }
-            }
+    private static List<String> items(String jsonArray) {
+        List<String> items = new ArrayList<>();
+        Matcher m = ITEM.matcher(jsonArray == null ? "" : jsonArray);
+        while (m.find()) {
+            items.add(m.group(1) != null ? m.group(1) : m.group(2));
         }
-        return p;
-    }
-
-    private static String decode(String s) {
-        return URLDecoder.decode(s, StandardCharsets.UTF_8);
-    }
-
-    /** Items of a flat JSON array of strings or numbers. */
-    private static List<String> array(String s) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; s != null && i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '"') {
-                StringBuilder b = new StringBuilder();
-                for (i++; s.charAt(i) != '"'; i++) {
-                    char d = s.charAt(i);
-                    if (d == '\\') {
-                        d = s.charAt(++i);
-                        if (d == 'u') {
-                            d = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
-                            i += 4;
-                        }
-                    }
-                    b.append(d);
-                }
-                out.add(b.toString());
-            } else if (c == '-' || Character.isDigit(c)) {
-                int j = i;
-                while (j < s.length() && (s.charAt(j) == '-' || Character.isDigit(s.charAt(j)))) {
-                    j++;
-                }
-                out.add(s.substring(i, j));
-                i = j - 1;
-            }
-        }
-        return out;
-    }
-
-    private static String toJson(Object o) {
-        if (o instanceof Map<?, ?> m) {
-            StringJoiner j = new StringJoiner(",", "{", "}");
-            m.forEach((k, v) -> j.add(toJson(k) + ":" + toJson(v)));
-            return j.toString();
-        }
-        if (o instanceof Collection<?> c) {
-            StringJoiner j = new StringJoiner(",", "[", "]");
-            c.forEach(v -> j.add(toJson(v)));
-            return j.toString();
-        }
-        if (o instanceof String s) {
-            StringBuilder b = new StringBuilder("\"");
-            for (char c : s.toCharArray()) {
-                b.append(c == '"' || c == '\\' ? "\\" + c : c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
-            }
-            return b.append('"').toString();
-        }
-        return String.valueOf(o);
-    }
-
-    private static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
-    }
-
-    private Map<String, Object> error(int errno, String message) {
-        return map("errno", errno, "errmsg", message, "request_id", nextId++);
-    }
-
-    private static void json(HttpExchange ex, int status, Object answer) throws IOException {
-        send(ex, status, "application/json; charset=utf-8", toJson(answer).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            ex.getResponseBody().write(body);
-        }
-    }
-
-    private static String md5(byte[] data) {
-        try {
-            return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(data));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return items;
     }
 
     private static String newId() {
         return UUID.randomUUID().toString().replace("-", "");
-    }
-
-    private static long num(String s, long otherwise) {
-        try {
-            return Long.parseLong(s);
-        } catch (Exception e) {
-            return otherwise;
-        }
-    }
-
-    private static boolean blank(String s) {
-        return s == null || s.isBlank();
     }
 }

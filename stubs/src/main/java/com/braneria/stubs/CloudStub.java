@@ -3,14 +3,17 @@ package com.braneria.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import static com.braneria.stubs.StubServer.json;
+import static com.braneria.stubs.StubServer.map;
+import static com.braneria.stubs.StubServer.md5;
+import static com.braneria.stubs.StubServer.send;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -26,20 +29,10 @@ import java.util.regex.Pattern;
  */
 class CloudStub {
 
-    private static final Pattern FIELD = Pattern.compile("name=\"([^\"]*)\"");
-
     static void register(HttpServer server, File dir, String base) {
         String authority = base.substring(base.indexOf("//") + 2);
         dir.mkdirs();
-        server.createContext("/", ex -> {
-            try {
-                handle(ex, dir, authority);
-            } catch (Exception e) {
-                send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
-            } finally {
-                ex.close();
-            }
-        });
+        StubServer.context(server, "/", ex -> handle(ex, dir, authority));
     }
 
     private static void handle(HttpExchange ex, File dir, String authority) throws Exception {
@@ -110,45 +103,32 @@ class CloudStub {
             List<String> names = new ArrayList<>();
             for (File f : dir.listFiles()) {
                 if (f.isDirectory()) {
-                    names.add("\"" + f.getName() + "\"");
+                    names.add(f.getName());
                 }
             }
-            json(ex, 200, "[" + String.join(",", names) + "]");
+            json(ex, 200, names);
         } else if (path.startsWith("/mkbucketv3/")) {
             new File(dir, path.split("/")[2]).mkdirs();
-            json(ex, 200, "{}");
+            json(ex, 200, map());
         } else if (path.startsWith("/delete/")) {
             String[] entry = new String(Base64.getUrlDecoder().decode(path.substring(8)), StandardCharsets.UTF_8).split(":", 2);
             boolean deleted = new File(new File(dir, entry[0]), entry[1]).delete();
-            json(ex, deleted ? 200 : 612, deleted ? "{}" : "{\"error\":\"no such file or directory\"}");
+            json(ex, deleted ? 200 : 612, deleted ? map() : map("error", "no such file or directory"));
         } else {
-            Map<String, byte[]> form = multipart(ex.getRequestHeaders().getFirst("Content-Type"), body);
+            Map<String, byte[]> form = StubServer.multipart(ex.getRequestHeaders().getFirst("Content-Type"), body);
             String policy = new String(Base64.getUrlDecoder().decode(new String(form.get("token"), StandardCharsets.UTF_8).split(":")[2]), StandardCharsets.UTF_8);
             Matcher m = Pattern.compile("\"scope\":\"([^\":]*)").matcher(policy);
             File bucket = new File(dir, m.find() ? m.group(1) : "");
             String key = new String(form.get("key"), StandardCharsets.UTF_8);
             if (!bucket.isDirectory()) {
-                json(ex, 631, "{\"error\":\"no such bucket\"}");
+                json(ex, 631, map("error", "no such bucket"));
                 return;
             }
             File file = new File(bucket, key);
             file.getParentFile().mkdirs();
             Files.write(file.toPath(), form.get("file"));
-            json(ex, 200, "{\"key\":\"" + key + "\",\"hash\":\"" + md5(form.get("file")) + "\"}");
+            json(ex, 200, map("key", key, "hash", md5(form.get("file"))));
         }
-    }
-
-    private static Map<String, byte[]> multipart(String contentType, byte[] body) {
-        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
-        Map<String, byte[]> form = new HashMap<>();
-        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
-            int split = part.indexOf("\r\n\r\n");
-            Matcher m = FIELD.matcher(split < 0 ? "" : part.substring(0, split));
-            if (m.find()) {
-                form.put(m.group(1), part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
-            }
-        }
-        return form;
     }
 
     private static String first(HttpExchange ex, String... names) {
@@ -160,36 +140,12 @@ class CloudStub {
         return null;
     }
 
-    private static String md5(byte[] data) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
-    }
-
     private static void error(HttpExchange ex, int code, String error) throws IOException {
-        send(ex, code, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>" + error + "</Code><Message>"
-                + error + "</Message><RequestId>" + ex.getResponseHeaders().getFirst("X-Reqid") + "</RequestId><HostId>stub</HostId></Error>")
+        send(ex, code, "application/xml", ("<Error><Code>" + error + "</Code><Message>" + error + "</Message></Error>")
                 .getBytes(StandardCharsets.UTF_8));
     }
 
     private static void xml(HttpExchange ex, String xml) throws IOException {
         send(ex, 200, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + xml).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void json(HttpExchange ex, int code, String json) throws IOException {
-        send(ex, code, "application/json", json.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        if (type != null) {
-            ex.getResponseHeaders().set("Content-Type", type);
-        }
-        boolean empty = body == null || ex.getRequestMethod().equals("HEAD");
-        ex.sendResponseHeaders(code, empty ? -1 : body.length);
-        if (!empty) {
-            ex.getResponseBody().write(body);
-        }
     }
 }

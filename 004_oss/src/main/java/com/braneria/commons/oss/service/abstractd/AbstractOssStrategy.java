@@ -61,8 +61,30 @@ public abstract class AbstractOssStrategy implements IOssStrategy {
         return uploadSuffix(IoUtil.readBytes(inputStream), suffix, contentType);
     }
 
+    @Override
+    public UploadResult uploadSuffix(byte[] data, String suffix, String contentType) {
+        return upload(data, getPath(properties.getPrefix(), suffix), contentType);
+    }
+
+    @Override
+    public UploadResult upload(byte[] data, String name, boolean keepOriginalName, String contentType) {
+        return upload(data, getPath(properties.getPrefix(), name, keepOriginalName), contentType);
+    }
+
     /**
-     * 访问站点链接
+     * 访问站点链接：有自定义域名时用域名，否则为 协议://endpoint/桶
      */
-    public abstract String getEndpointLink();
+    public String getEndpointLink() {
+        String scheme = "Y".equals(properties.getIsHttps()) ? "https://" : "http://";
+        String domain = properties.getDomain();
+        if (StrUtil.isNotBlank(domain)) {
+            return StrUtil.startWithAny(domain, "http://", "https://") ? domain : scheme + domain;
+        }
+        return scheme + properties.getEndpoint() + "/" + properties.getBucketName();
+    }
+
+    @Override
+    public String getDownloadUrl(String filename, String refId) {
+        return getEndpointLink() + "/" + filename;
+    }
 }

@@ -75,39 +75,11 @@ public class AliyunOssStrategy extends AbstractOssStrategy {
 	}
 
 	@Override
-	public UploadResult uploadSuffix(byte[] data, String suffix, String contentType) {
-		return upload(data, getPath(properties.getPrefix(), suffix), contentType);
-	}
-
-	@Override
-	public UploadResult upload(byte[] data, String name, boolean keepOriginalName, String contentType) {
-		return upload(data, getPath(properties.getPrefix(), name, keepOriginalName), contentType);
-	}
-
-	@Override
 	public void delete(String filename) {
 		try {
 			client.deleteObject(properties.getBucketName(), filename);
 		} catch (Exception e) {
 			throw new OssException("删除文件失败，请检查配置信息:[" + e.getMessage() + "]");
 		}
-	}
-
-	/**
-	 * 有自定义域名时用域名，否则为 协议://endpoint/桶
-	 */
-	@Override
-	public String getEndpointLink() {
-		String scheme = "Y".equals(properties.getIsHttps()) ? "https://" : "http://";
-		String domain = properties.getDomain();
-		if (StrUtil.isNotBlank(domain)) {
-			return StrUtil.startWithAny(domain, "http://", "https://") ? domain : scheme + domain;
-		}
-		return scheme + properties.getEndpoint() + "/" + properties.getBucketName();
-	}
-
-	@Override
-	public String getDownloadUrl(String filename, String refId) {
-		return getEndpointLink() + "/" + filename;
 	}
 }
