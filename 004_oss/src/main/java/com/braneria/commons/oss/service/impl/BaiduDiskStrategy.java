@@ -12,7 +12,6 @@ import com.braneria.commons.oss.exception.OssException;
 import com.braneria.commons.oss.properties.OssProperties;
 import com.braneria.commons.oss.service.abstractd.AbstractOssStrategy;
 
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
