@@ -16,12 +16,8 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 class OssFactoryTest {
-
-    @TempDir
-    Path dir;
 
     static OssProperties local(long id, int status, String prefix) {
         OssProperties properties = new OssProperties();
@@ -38,7 +34,8 @@ class OssFactoryTest {
 
     @Test
     void localDiskUploadsDeletesAndRefusesOutsidePrefix() throws Exception {
-        String prefix = dir.resolve("files").toString();
+        // Relative, as in the example's config: read against the working directory.
+        String prefix = "target/local-oss";
         OssFactory.init(List.of(local(101, 0, prefix)));
         IOssStrategy oss = OssFactory.instance();
         assertThat(oss).isInstanceOf(LocalDiskStrategy.class);
@@ -63,7 +60,7 @@ class OssFactoryTest {
 
         String outside = prefix + "/../evil.txt";
         assertThatThrownBy(() -> oss.upload(data, outside, "text/plain")).isInstanceOf(OssException.class);
-        assertThat(dir.resolve("evil.txt")).doesNotExist();
+        assertThat(Path.of("target/evil.txt")).doesNotExist();
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.braneria.commons.oss.exception.OssException;
 import com.braneria.commons.oss.properties.OssProperties;
 import com.braneria.commons.oss.service.abstractd.AbstractOssStrategy;
 
+import java.io.File;
 import java.nio.file.Paths;
 
 import org.slf4j.Logger;
@@ -45,7 +46,7 @@ public class LocalDiskStrategy extends AbstractOssStrategy {
 	public UploadResult upload(byte[] data, String filename, String contentType) {
 		// Checked before writing, so a rejected path leaves nothing on disk.
 		checkPath(filename);
-		FileUtil.writeBytes(data, filename);
+		FileUtil.writeBytes(data, new File(filename));
 		// No refId is set; files here are addressed by filename alone.
 		return UploadResult.builder()
 				.filename(filename)
@@ -67,7 +68,7 @@ public class LocalDiskStrategy extends AbstractOssStrategy {
 		// Same check as upload, applied before anything is deleted.
 		checkPath(filename);
 		try {
-			FileUtil.del(filename);
+			FileUtil.del(new File(filename));
 		} catch (Exception e) {
 			throw new OssException("删除文件失败，请检查配置信息:[" + e.getMessage() + "]");
 		}
