@@ -72,6 +72,7 @@ class BaiduDiskTest {
         assertThat(files.listFile(parent)).extracting(ListFile::getPath).containsExactly(path);
         assertThat(files.listFileRecursion("/apps/test")).extracting(ListFile::getPath).contains(path);
         assertThat(files.searchFile(parent, name)).extracting(ListFile::getFs_id).containsExactly(Long.valueOf(result.getRefId()));
+        assertThat(HttpUtil.downloadBytes(files.getDownloadUrl(path))).isEqualTo(data);
         files.download(Long.valueOf(result.getRefId()), dir.toString());
         assertThat(Files.readAllBytes(dir.resolve(name))).isEqualTo(data);
 

@@ -237,14 +237,11 @@ public class FileService {
 
     public String getDownloadUrl(String fileName) {
         File file = new File(fileName);
-        searchFile(file.getParent(), file.getName());
-        // fileName is used as a remote path. Only the first entry of the recursive listing is
-        // used, and an empty result raises ServiceException.
-        List<ListFileResponse.ListFile> listFiles = listFileRecursion(fileName);
-        if (CollectionUtil.isEmpty(listFiles)) {
-            throw new ServiceException("文件不存在");
-        }
-        Long fsId = listFiles.get(0).getFs_id();
+        // fileName is a remote path: its fs_id is taken from the search in its parent folder, from
+        // the entry whose path is fileName; no such entry raises ServiceException.
+        List<ListFileResponse.ListFile> listFiles = searchFile(file.getParent(), file.getName());
+        Long fsId = CollectionUtil.emptyIfNull(listFiles).stream().filter(f -> fileName.equals(f.getPath()))
+                .findFirst().orElseThrow(() -> new ServiceException("文件不存在")).getFs_id();
         FileInfoResponse fileInfoResponse = fileInfo(fsId);
         return fileInfoResponse.getDlink() + "&access_token=" + accessTokenService.getAccessToken();
     }
