@@ -71,7 +71,10 @@ public class ExampleController {
 
     @GetMapping("/data-scope")
     public Map<String, String> dataScope(Long roleId, Long deptId) {
-        return Map.of("roleCustom", sdss.getRoleCustom(roleId), "deptAndChild", sdss.getDeptAndChild(deptId));
+        Map<String, String> map = new HashMap<>();
+        map.put("roleCustom", sdss.getRoleCustom(roleId));
+        map.put("deptAndChild", sdss.getDeptAndChild(deptId));
+        return map;
     }
 
     @PostMapping("/oss/{configId}")
