@@ -61,6 +61,9 @@ class OssFactoryTest {
         String outside = prefix + "/../evil.txt";
         assertThatThrownBy(() -> oss.upload(data, outside, "text/plain")).isInstanceOf(OssException.class);
         assertThat(Path.of("target/evil.txt")).doesNotExist();
+        // 同名开头的相邻目录不在存储目录内
+        assertThatThrownBy(() -> oss.upload(data, prefix + "2/a.txt", "text/plain")).isInstanceOf(OssException.class);
+        assertThat(Path.of(prefix + "2/a.txt")).doesNotExist();
     }
 
     @Test

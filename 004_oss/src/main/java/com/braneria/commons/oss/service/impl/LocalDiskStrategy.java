@@ -9,6 +9,7 @@ import com.braneria.commons.oss.properties.OssProperties;
 import com.braneria.commons.oss.service.abstractd.AbstractOssStrategy;
 
 import java.io.File;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.slf4j.Logger;
@@ -80,8 +81,9 @@ public class LocalDiskStrategy extends AbstractOssStrategy {
 	}
 
 	/**
-	 * Both paths are made absolute and normalized before comparing, e.g. prefix "data" and
-	 * filename "data/../x" resolve to <cwd>/data and <cwd>/x, so it is rejected.
+	 * Both paths are made absolute and normalized, then compared by whole path elements, e.g. prefix
+	 * "data" and filename "data/../x" or "data2/x" resolve to <cwd>/data and <cwd>/x or <cwd>/data2/x,
+	 * so both are rejected.
 	 */
 	private void checkPath(String filename) {
 		String prefix = properties.getPrefix();
@@ -89,8 +91,8 @@ public class LocalDiskStrategy extends AbstractOssStrategy {
 		if (prefix == null || prefix.isEmpty()) {
 			return;
 		}
-		String base = Paths.get(prefix).toAbsolutePath().normalize().toString();
-		String target = Paths.get(filename).toAbsolutePath().normalize().toString();
+		Path base = Paths.get(prefix).toAbsolutePath().normalize();
+		Path target = Paths.get(filename).toAbsolutePath().normalize();
 		if (!target.startsWith(base)) {
 			throw new OssException("文件路径不在存储目录内:[" + filename + "]");
 		}
