@@ -49,8 +49,8 @@ class BaiduStub {
     private final Map<String, Long> dirIds = new HashMap<>();
     private long nextId = 1000;
 
-    /** blocks: the md5 of each part, as precreate named them */
-    private record Upload(List<String> blocks, byte[][] parts) {
+    /** path and blocks (the md5 of each part) as precreate named them; parts and create must name the same path */
+    private record Upload(String path, List<String> blocks, byte[][] parts) {
     }
 
     private record Entry(long fsId, String path, long size, String md5, long time, File data) {
@@ -133,7 +133,7 @@ class BaiduStub {
     private void precreate(HttpExchange ex, Map<String, String> p) throws Exception {
         List<String> blocks = items(p.get("block_list"));
         String uploadId = newId();
-        uploads.put(uploadId, new Upload(blocks, new byte[blocks.size()][]));
+        uploads.put(uploadId, new Upload(path(p.get("path")), blocks, new byte[blocks.size()][]));
         json(ex, 200, map("errno", 0, "path", p.get("path"), "uploadid", uploadId, "return_type", 1,
                 "block_list", IntStream.range(0, blocks.size()).boxed().toList()));
     }
@@ -142,7 +142,7 @@ class BaiduStub {
         Upload upload = uploads.get(p.get("uploadid"));
         byte[] data = StubServer.multipart(ex.getRequestHeaders().getFirst("Content-Type"), body).get("file");
         int seq = Integer.parseInt(p.get("partseq"));
-        if (upload == null || data == null || seq >= upload.parts.length) {
+        if (upload == null || data == null || seq >= upload.parts.length || !upload.path.equals(path(p.get("path")))) {
             json(ex, 200, map("errno", 31299));
             return;
         }
@@ -154,7 +154,7 @@ class BaiduStub {
     private void create(HttpExchange ex, Map<String, String> p) throws Exception {
         String uploadId = p.get("uploadid");
         Upload upload = uploads.get(uploadId);
-        if (upload == null || !upload.blocks.equals(items(p.get("block_list")))) {
+        if (upload == null || !upload.blocks.equals(items(p.get("block_list"))) || !upload.path.equals(path(p.get("path")))) {
             json(ex, 200, map("errno", 2));
             return;
         }

@@ -79,5 +79,10 @@ class BaiduDiskTest {
         oss.delete(path);
         assertThat(files.listFile(parent)).isEmpty();
         assertThat(oss.getDownloadUrl(path, result.getRefId())).isNull();
+
+        // 非 ASCII 与空格的文件名：预上传、分片与创建是同一路径
+        UploadResult named = oss.upload(data, "报告 1.bin", true, "application/octet-stream");
+        assertThat(files.fileInfo(Long.valueOf(named.getRefId())).getPath()).isEqualTo(named.getFilename()).endsWith("/报告 1.bin");
+        assertThat(HttpUtil.downloadBytes(oss.getDownloadUrl(named.getFilename(), named.getRefId()))).isEqualTo(data);
     }
 }

@@ -50,8 +50,8 @@ public class SuperFileService {
 
         log.info("开始上传文件：{} {}", localFilePath, saveFilePath);
 
-        // 文件保存地址
-        String cloudPath = URLUtil.encode(baiduConfig.getFilePrefix() + saveFilePath);
+        // 文件保存地址，未编码：每个请求各自编码一次
+        String cloudPath = baiduConfig.getFilePrefix() + saveFilePath;
         // 待上传文件
         File file = new File(localFilePath);
         // 文件md5
@@ -118,8 +118,8 @@ public class SuperFileService {
 
         log.info("开始上传文件：{}", saveFilePath);
 
-        // 文件保存地址
-        String cloudPath = URLUtil.encode(saveFilePath);
+        // 文件保存地址，未编码：每个请求各自编码一次
+        String cloudPath = saveFilePath;
         // 文件md5
         String contentMd5 = Md5Util.getMD5(bytes);
         // 文件开头切片的md5
@@ -257,9 +257,9 @@ public class SuperFileService {
         // 请求地址
         String url = "https://pan.baidu.com/rest/2.0/xpan/file?method=create&access_token=" + accessTokenService.getAccessToken();
         StringBuilder requestBody = new StringBuilder();
-        // block_list is appended through JSONArray's JSON text. Path and uploadid are appended
-        // without further encoding.
-        requestBody.append("path=").append(sliceCreateDto.getPath()).
+        // block_list is appended through JSONArray's JSON text. Only the path is encoded, as in
+        // precreate.
+        requestBody.append("path=").append(URLUtil.encode(sliceCreateDto.getPath())).
                 append("&size=").append(sliceCreateDto.getSize()).
                 append("&isdir=").append(sliceCreateDto.getIsDir()).
                 append("&block_list=").append(sliceCreateDto.getBlockList()).
