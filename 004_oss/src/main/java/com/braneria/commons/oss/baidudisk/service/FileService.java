@@ -231,6 +231,9 @@ public class FileService {
 
     public String getDownloadUrl(Long fsId) {
         FileInfoResponse fileInfoResponse = fileInfo(fsId);
+        if (fileInfoResponse == null) {
+            throw new ServiceException("文件不存在");
+        }
         // Same link format as download(): dlink with the access token appended.
         return fileInfoResponse.getDlink() + "&access_token=" + accessTokenService.getAccessToken();
     }

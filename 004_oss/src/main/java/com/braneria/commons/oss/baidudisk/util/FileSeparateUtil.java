@@ -1,5 +1,7 @@
 package com.braneria.commons.oss.baidudisk.util;
 
+import cn.hutool.core.io.IoUtil;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -28,9 +30,9 @@ public class FileSeparateUtil {
      */
     public static List<String> separate(String filePath, Integer unit) {
         List<String> splitFiles = new ArrayList<String>();// 分割文件目录
+        InputStream bis = null; // 转换流
+        OutputStream bos = null; // 输出流
         try {
-            InputStream bis = null; // 转换流
-            OutputStream bos = null; // 输出流
             File file = new File(filePath); // 目标文件
             long splitSize = unit * 1024 * 1024;
             // A file smaller than one part is not copied; the list holds only the original path.
@@ -73,6 +75,10 @@ public class FileSeparateUtil {
         } catch (Exception e) {
             log.info("文件分片失败！");
             e.printStackTrace();
+        } finally {
+            // 出错时也关闭流
+            IoUtil.close(bos);
+            IoUtil.close(bis);
         }
         return null;
     }
@@ -136,6 +142,8 @@ public class FileSeparateUtil {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            IoUtil.close(bis);
         }
     }
 

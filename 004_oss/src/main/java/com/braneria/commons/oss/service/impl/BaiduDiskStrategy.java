@@ -101,14 +101,14 @@ public class BaiduDiskStrategy extends AbstractOssStrategy {
 	}
 	
 	/**
-	 * Exchanges an authorization code for an access token; an AccessTokenException is printed, not
-	 * thrown.
+	 * Exchanges an authorization code for an access token; an AccessTokenException is rethrown as
+	 * OssException.
 	 */
 	public void initAccessToken(String code) {
 		try {
 			baiduNetDisk.getAccessTokenService().generateAccessToken(code);
 		} catch (AccessTokenException e) {
-			e.printStackTrace();
+			throw new OssException("获取百度网盘访问令牌失败:[" + e.getMessage() + "]");
 		}
 	}
 }
