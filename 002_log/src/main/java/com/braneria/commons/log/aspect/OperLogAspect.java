@@ -61,16 +61,17 @@ public class OperLogAspect {
         try {
             // 执行目标方法
             result = joinPoint.proceed();
-            // The enabled check runs only after a successful call. Failures are always logged,
-            // even when @OperLog disables logging.
+            // enabled = false on the method or class skips logging, on success and on failure.
             if (!needLog(joinPoint, operLog)) {
                 return result;
             }
             handleOperLog(joinPoint, operLog, null, result, System.currentTimeMillis() - start);
         } catch (Throwable e) {
-            handleOperLog(joinPoint, operLog, e, null, System.currentTimeMillis() - start);
-            // The failure is logged before it is handed on, so the record exists even though the
-            // caller receives the exception.
+            if (needLog(joinPoint, operLog)) {
+                handleOperLog(joinPoint, operLog, e, null, System.currentTimeMillis() - start);
+            }
+            // When logging is enabled, the failure is logged before it is handed on, so the record
+            // exists even though the caller receives the exception.
             ExceptionUtils.wrapAndThrow(e);
         }
         // 返回结果
