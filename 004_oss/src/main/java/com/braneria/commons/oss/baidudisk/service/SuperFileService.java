@@ -57,7 +57,7 @@ public class SuperFileService {
         // 文件md5
         String contentMd5 = Md5Util.getMD5(file);
         // 文件开头切片的md5
-        String sliceMd5 = Md5Util.getMD5(FileSeparateUtil.sliceFile(localFilePath, Integer.valueOf(256)));
+        String sliceMd5 = Md5Util.getMD5(FileSeparateUtil.sliceFile(localFilePath, 256));
         // 分割文件
         List<String> separate = FileSeparateUtil.separate(localFilePath, baiduConfig.getUnit());
         // 分割文件的md5
@@ -123,7 +123,7 @@ public class SuperFileService {
         // 文件md5
         String contentMd5 = Md5Util.getMD5(bytes);
         // 文件开头切片的md5
-        String sliceMd5 = Md5Util.getMD5(FileSeparateUtil.sliceByte(bytes, Integer.valueOf(256)));
+        String sliceMd5 = Md5Util.getMD5(FileSeparateUtil.sliceByte(bytes, 256));
         // 分割文件
         List<byte[]> separate = FileSeparateUtil.separate(bytes, baiduConfig.getUnit());
         // 分割文件的md5

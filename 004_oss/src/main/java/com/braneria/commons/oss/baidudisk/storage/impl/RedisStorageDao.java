@@ -17,8 +17,7 @@ public class RedisStorageDao extends StorageDaoI {
 
     @Override
     public void saveAccessToken(AccessTokenVo accessToken) {
-        // Stored as a JSON string, which is why getAccessToken casts the cached value to String
-        // before parsing.
+        // Stored as a JSON string, which getAccessToken parses back.
         String val = JSON.toJSONString(accessToken);
         RedisUtils.setCacheObject(OssConstant.BAIDU_DISK_ACCESSTOKEN, val);
     }
@@ -30,8 +29,8 @@ public class RedisStorageDao extends StorageDaoI {
      */
     @Override
     public AccessTokenVo getAccessToken() {
-        // The cast relies on the value having been written by saveAccessToken.
-        String accessToken = (String) RedisUtils.getCacheObject(OssConstant.BAIDU_DISK_ACCESSTOKEN);
+        // The value is the JSON written by saveAccessToken.
+        String accessToken = RedisUtils.getCacheObject(OssConstant.BAIDU_DISK_ACCESSTOKEN);
         return JSON.parseObject(accessToken, AccessTokenVo.class);
     }
 
