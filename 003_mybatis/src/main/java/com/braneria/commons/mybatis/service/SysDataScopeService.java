@@ -18,8 +18,7 @@ public class SysDataScopeService {
     public String getRoleCustom(Long roleId) {
         // The holder is read on each call rather than cached, so whichever service the inject
         // classes set is used.
-        String roleCustom = RemoteServiceHolder.getDataScopeService().getDeptsByRoleId(roleId);
-        return roleCustom;
+        return RemoteServiceHolder.getDataScopeService().getDeptsByRoleId(roleId);
     }
 
     /**
@@ -30,7 +29,6 @@ public class SysDataScopeService {
      */
     public String getDeptAndChild(Long deptId) {
         // Same holder lookup as getRoleCustom.
-        String deptAndChild = RemoteServiceHolder.getDataScopeService().getDeptAndChild(deptId);
-        return deptAndChild;
+        return RemoteServiceHolder.getDataScopeService().getDeptAndChild(deptId);
     }
 }

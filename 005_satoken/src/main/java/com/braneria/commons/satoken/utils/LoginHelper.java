@@ -59,8 +59,7 @@ public class LoginHelper {
         // Reached in stateless mode or when the session has no user; any lookup exception becomes
         // a ServiceException.
         try {
-            LoginUser userInfo = RemoteServiceHolder.getUserService().getUserInfoByUserId(getUserId());
-            return userInfo;
+            return RemoteServiceHolder.getUserService().getUserInfoByUserId(getUserId());
         } catch (Exception e) {
             throw new ServiceException("获取登陆用户信息失败");
         }

@@ -118,8 +118,6 @@ public class SuperFileService {
 
         log.info("开始上传文件：{}", saveFilePath);
 
-        // 文件保存地址，未编码：每个请求各自编码一次
-        String cloudPath = saveFilePath;
         // 文件md5
         String contentMd5 = Md5Util.getMD5(bytes);
         // 文件开头切片的md5
@@ -139,16 +137,16 @@ public class SuperFileService {
             }
         }
 
-        PreUploadResponse preUploadResponse = preUpload(new PreUploadDto().setPath(cloudPath).
+        PreUploadResponse preUploadResponse = preUpload(new PreUploadDto().setPath(saveFilePath).
                 setSize((long) bytes.length).
                 setBlockList(md5Array).
                 setContentMd5(contentMd5).
                 setSliceMd5(sliceMd5));
         // Bytes are sent straight from memory, so there are no temporary part files to delete.
-        uploadBytes(new SliceUploadDto().setPath(cloudPath).setUploadid(preUploadResponse.getUploadid()), separate);
+        uploadBytes(new SliceUploadDto().setPath(saveFilePath).setUploadid(preUploadResponse.getUploadid()), separate);
 
         SliceCreateResponse sliceCreateVo = create(new SliceCreateDto().
-                setPath(cloudPath).
+                setPath(saveFilePath).
                 setSize((long) bytes.length).
                 setUploadId(preUploadResponse.getUploadid()).
                 setBlockList(md5Array)

@@ -92,8 +92,7 @@ public class BaiduDiskStrategy extends AbstractOssStrategy {
 		try {
 			// Long.valueOf throws on a null or non-numeric refId; that and any API error are
 			// logged and give null.
-			String url = baiduNetDisk.getFileService().getDownloadUrl(Long.valueOf(refId));
-			return url;
+			return baiduNetDisk.getFileService().getDownloadUrl(Long.valueOf(refId));
 		} catch (Exception e) {
 			log.error("获取百度网盘文件下载地址异常,fs_id="+refId,e);
 			return null;
